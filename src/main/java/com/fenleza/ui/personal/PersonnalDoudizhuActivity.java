@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.enjoyhappy.winlandlord.R;
-import com.fenleza.card.PokeCard;
+import com.fenleza.poker.PokeCard;
 import com.fenleza.common.anim.AnimationHelper;
 import com.fenleza.common.anim.EffectHelper;
 import com.fenleza.common.listener.CardTouchListener;
@@ -37,13 +37,12 @@ import com.fenleza.common.util.ResourceLoader;
 import com.fenleza.common.util.SoundManager;
 import com.fenleza.common.util.UiUtil;
 import com.fenleza.game.GameUtil;
-import com.fenleza.rule.CardFactory;
+import com.fenleza.cards.CardFactory;
 import com.fenleza.rule.CardGrouper;
 import com.fenleza.rule.CardUtil;
 import com.fenleza.ui.base.GameBaseActivity;
 import com.fenleza.ui.personal.logic.BiddingFactory;
 import com.fenleza.ui.personal.logic.BiddingSession;
-import com.fenleza.ui.personal.logic.HandAnalyzer;
 import com.fenleza.ui.personal.logic.HandRecord;
 import com.fenleza.ui.personal.logic.PlayPicker;
 import com.fenleza.ui.personal.logic.RoundResult;
@@ -297,7 +296,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         gameRootLayout = (RelativeLayout) findViewById(R.id.doudizhu_layout);
         gameRootLayout.addView(loadingView, new RelativeLayout.LayoutParams(-1, -1));
         loadingView.setOnClickListener(null);
-        loadingView.startLoading();
+        loadingView.start();
         createGameHandler();
         initViews();
         // A random swap of the two backgrounds already refreshes the buttons; otherwise they are
@@ -646,12 +645,12 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
     private void bindButton(View view) {
         view.setOnClickListener(this);
-        view.setOnTouchListener(GameUtil.pressEffect);
+        view.setOnTouchListener(GameUtil.touchListener);
     }
 
     private void initViews() {
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/NUM.ttf");
-        allCards = CardFactory.createCards(this);
+        allCards = CardFactory.createDeck(this);
         beanCountText = (TextView) findViewById(R.id.presonal_bean);
         playButton = (Button) findViewById(R.id.chupai_button);
         passButton = (Button) findViewById(R.id.pass_button);
@@ -901,7 +900,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     UiUtil.showExitDialog(PersonnalDoudizhuActivity.this);
                     break;
                 case 25:
-                    PersonnalDoudizhuActivity.this.leaveGame();
+                    PersonnalDoudizhuActivity.this.close();
                     break;
                 case 26:
                     showLoadingOverlay();
@@ -1000,14 +999,14 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             private void showLoadingView() {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.VISIBLE);
-                    loadingView.startLoading();
+                    loadingView.start();
                 }
             }
 
             private void hideLoadingView() {
                 if (loadingView != null) {
                     loadingView.setVisibility(View.GONE);
-                    loadingView.stopLoading();
+                    loadingView.stop();
                 }
             }
 
@@ -1345,12 +1344,12 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                         dismissDialogs();
                         if (resultDialog == null) {
                             resultDialog = new RoundResultDialog(gameActivity, landlordSeat, gameHandler);
-                            resultDialog.init();
+                            resultDialog.initViews();
                             fitDialogToScreen(resultDialog.getWindow().getAttributes());
                         }
-                        resultDialog.setResults(results);
+                        resultDialog.setPlayers(results);
                         resultDialog.show();
-                        resultDialog.playAnimation();
+                        resultDialog.populate();
                         showAdIfNeeded();
                     }
                 });
@@ -2167,6 +2166,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 }
                 pendingCardIds = cardIds;
             }
+            startSeatCountdown(landlordSeat);
             showPlayOptions();
         } else {
             isMyTurn = false;
@@ -2556,6 +2556,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 // It is the player's turn, so the bid buttons are shown and the flow waits for
                 // makeBid, which calls back here.
                 bidLayout.setVisibility(View.VISIBLE);
+                startTurnClock(0);
             } else if (seatId == 2) {
                 isMyTurn = false;
                 // The AI seats bid only 0 or 1: they bid 1 from the second bid of the deal on, and
@@ -2701,7 +2702,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 // On a pass the AI remembers the type it declined. Only the first seat after the
                 // last player carries the cards on. After a second pass nothing is carried, so the
                 // trick returns to the last player as a free lead.
-                player2Record.setPassedType(HandAnalyzer.getType(pendingCards));
+                player2Record.setPassedType(CardUtil.getCardType(pendingCards));
                 if (nextSeat(lastPlaySeat) == 2) {
                     virtualRoundResult.setFollowCards(pendingCards);
                 }
@@ -2760,7 +2761,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 player3Picker.removeCards(finalPlayedCards);
                 playableCards = finalPlayedCards;
             } else if (playableCards == null || playableCards.size() == 0) {
-                player3Record.setPassedType(HandAnalyzer.getType(pendingCards));
+                player3Record.setPassedType(CardUtil.getCardType(pendingCards));
                 if (nextSeat(lastPlaySeat) == 3) {
                     virtualRoundResult.setFollowCards(pendingCards);
                 }

@@ -16,8 +16,8 @@ import com.enjoyhappy.winlandlord.R;
 import com.fenleza.common.util.GameManager;
 import com.fenleza.common.util.ResourceLoader;
 import com.fenleza.common.util.SoundManager;
-import com.fenleza.global.GameUtil;
-import com.fenleza.ui.personal.model.RoundResult;
+import com.fenleza.game.GameUtil;
+import com.fenleza.ui.personal.logic.RoundResult;
 
 import java.util.List;
 
@@ -157,14 +157,14 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
     private void fillSelfResult(RoundResult foo) {
         this.setScoreText(this.nickname1, this.score1, foo.getScore());
         // The nickname text is set after setScoreText, which only changes its colour.
-        this.nickname1.setText(PersonnalDoudizhuActivity.baseBet);
+        this.nickname1.setText(PersonnalDoudizhuActivity.playerTitleRes);
         // inResultDialog stays raised only while this method runs. endDialogShown stays raised
         // until resetFlag.
         SoundManager.inResultDialog = true;
         SoundManager.endDialogShown = true;
-        this.addMultipleItem(foo.getBidCount(), R.string.jiaofen);
-        this.addMultipleItem(foo.getBombCount(), R.string.zhadan);
-        this.addMultipleItem(foo.getSpringCount(), R.string.chuntian);
+        this.addMultipleItem(foo.getBid(), R.string.jiaofen);
+        this.addMultipleItem(foo.getBaseScore(), R.string.zhadan);
+        this.addMultipleItem(foo.getSpringMultiple(), R.string.chuntian);
         int multiple = foo.getMultiple();
         // A score of exactly 0 takes the losing branch.
         if (foo.getScore() > 0) {
@@ -210,20 +210,20 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
         this.totalMultiple.setText(String.valueOf(multiple));
         // The base score text is always "600", whatever the round's values.
         this.baseScore.setText(String.valueOf("600"));
-        this.setPanelVisible(this.head1, foo.isHeadVisible());
+        this.setPanelVisible(this.head1, foo.isLandlord());
         SoundManager.inResultDialog = false;
     }
 
     private void fillSeatThreeResult(RoundResult foo) {
         this.setScoreText(this.nickname3, this.score3, foo.getScore());
         this.nickname3.setText(PersonnalDoudizhuActivity.player3Name);
-        this.setPanelVisible(this.head3, foo.isHeadVisible());
+        this.setPanelVisible(this.head3, foo.isLandlord());
     }
 
     private void fillSeatTwoResult(RoundResult foo) {
         this.setScoreText(this.nickname2, this.score2, foo.getScore());
         this.nickname2.setText(PersonnalDoudizhuActivity.player2Name);
-        this.setPanelVisible(this.head2, foo.isHeadVisible());
+        this.setPanelVisible(this.head2, foo.isLandlord());
     }
 
     // 0 is VISIBLE and 4 is INVISIBLE, so a hidden head keeps its space in the layout. The check

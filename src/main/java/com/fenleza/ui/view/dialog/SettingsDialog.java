@@ -71,12 +71,12 @@ public class SettingsDialog extends Dialog implements View.OnClickListener {
 					// Music is started or stopped on every change, whether or not the state moved.
 					activity.bgMusicOn = true;
 					syncMusic();
-					SoundManager.getInstance().playMusic(false);
+					SoundManager.getInstance().playBackgroundMusic(false);
 					break;
 				case R.id.tb_music_off:
 					activity.bgMusicOn = false;
 					syncMusic();
-					SoundManager.getInstance().stop();
+					SoundManager.getInstance().stopBackgroundMusic();
 					break;
 			}
 		}
