@@ -5,6 +5,7 @@ import com.fenleza.cards.PlayPattern;
 import com.fenleza.poker.PokeCard;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -17,6 +18,21 @@ public class CardGrouper {
     private CardGroup[] groups;
     // the current cut, one play per entry
     private List<List<PokeCard>> cut = new ArrayList<>();
+
+    // bombs and the rocket last, then by deciding value, longer plays first
+    public static final Comparator<List<PokeCard>> WEAKEST_FIRST = (a, b) -> {
+        if (isBomb(a) != isBomb(b)) {
+            return isBomb(a) ? 1 : -1;
+        }
+        int rankA = CardUtil.getCardsValue(a);
+        int rankB = CardUtil.getCardsValue(b);
+        return rankA != rankB ? rankA - rankB : b.size() - a.size();
+    };
+
+    public static boolean isBomb(List<PokeCard> play) {
+        int type = CardUtil.getCardType(play);
+        return type == 6 || type == 13;
+    }
 
     public CardGrouper(List<PokeCard> hand) {
         this.hand = hand;
@@ -55,19 +71,7 @@ public class CardGrouper {
                 offer(plays, withKickers(group, 2, group.size() / 3, false), null);
             }
         }
-        // bombs and the rocket last, then by deciding value, longer plays first
-        plays.sort((a, b) -> {
-            int typeA = CardUtil.getCardType(a);
-            int typeB = CardUtil.getCardType(b);
-            boolean bombA = typeA == 6 || typeA == 13;
-            boolean bombB = typeB == 6 || typeB == 13;
-            if (bombA != bombB) {
-                return bombA ? 1 : -1;
-            }
-            int rankA = CardUtil.getTypeRank(typeA, a);
-            int rankB = CardUtil.getTypeRank(typeB, b);
-            return rankA != rankB ? rankA - rankB : b.size() - a.size();
-        });
+        plays.sort(WEAKEST_FIRST);
         return plays;
     }
 

@@ -72,7 +72,8 @@ public class PlayPicker {
         if (toBeat == null) {
             // weakest combination of two or more cards that is not a bomb; else the lowest single
             for (List<PokeCard> play : plays) {
-                if (play.size() > 1 && !isBomb(play) && (best == null || weaker(play, best))) {
+                if (play.size() > 1 && !CardGrouper.isBomb(play)
+                        && (best == null || CardGrouper.WEAKEST_FIRST.compare(play, best) < 0)) {
                     best = play;
                 }
             }
@@ -95,7 +96,8 @@ public class PlayPicker {
         int enemyCards = seat == landlordSeat ? opponentCardCount : landlordCardCount;
         boolean bombAllowed = enemyCards <= 5 && passedType != CardUtil.getCardType(toBeat);
         for (List<PokeCard> play : plays) {
-            if ((bombAllowed || !isBomb(play)) && (best == null || weaker(play, best))) {
+            if ((bombAllowed || !CardGrouper.isBomb(play))
+                    && (best == null || CardGrouper.WEAKEST_FIRST.compare(play, best) < 0)) {
                 best = play;
             }
         }
@@ -116,20 +118,5 @@ public class PlayPicker {
             plays.addAll(combine.getBeatingGroups(toBeat));
         }
         return plays;
-    }
-
-    private static boolean isBomb(List<PokeCard> play) {
-        int type = CardUtil.getCardType(play);
-        return type == 6 || type == 13;
-    }
-
-    // non-bombs before bombs, then the lower deciding value, then the longer play
-    private static boolean weaker(List<PokeCard> a, List<PokeCard> b) {
-        if (isBomb(a) != isBomb(b)) {
-            return !isBomb(a);
-        }
-        int va = CardUtil.getCardsValue(a);
-        int vb = CardUtil.getCardsValue(b);
-        return va != vb ? va < vb : a.size() > b.size();
     }
 }
