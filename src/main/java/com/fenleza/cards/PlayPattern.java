@@ -79,10 +79,8 @@ public class PlayPattern {
                 return cards;
             case 10:
                 for (CardGroup grp : this.groups) {
-                    // takeRegular returns a possibly shorter list rather than null, so a group
-                    // with too few regular cards contributes only what it has.
                     List<PokeCard> added = grp.takeRegular(3);
-                    if (added == null) {
+                    if (added.size() < 3) {
                         return new ArrayList<>();
                     }
                     cards.addAll(added);
@@ -91,7 +89,7 @@ public class PlayPattern {
             case 14:
                 for (CardGroup grp : this.groups) {
                     List<PokeCard> added = grp.takeRegular(2);
-                    if (added == null) {
+                    if (added.size() < 2) {
                         return new ArrayList<>();
                     }
                     cards.addAll(added);
@@ -142,7 +140,7 @@ public class PlayPattern {
             case 9:
                 for (CardGroup grp : this.groups) {
                     List<PokeCard> added = grp.takeAny(1);
-                    if (added == null) {
+                    if (added.size() < 1) {
                         return new ArrayList<>();
                     }
                     cards.addAll(added);
@@ -151,7 +149,7 @@ public class PlayPattern {
             case 10:
                 for (CardGroup grp : this.groups) {
                     List<PokeCard> added = grp.takeAny(3);
-                    if (added == null) {
+                    if (added.size() < 3) {
                         return new ArrayList<>();
                     }
                     cards.addAll(added);
@@ -160,7 +158,7 @@ public class PlayPattern {
             case 14:
                 for (CardGroup grp : this.groups) {
                     List<PokeCard> added = grp.takeAny(2);
-                    if (added == null) {
+                    if (added.size() < 2) {
                         return new ArrayList<>();
                     }
                     cards.addAll(added);

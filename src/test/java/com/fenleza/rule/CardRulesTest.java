@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.fenleza.cards.CardFactory;
+import com.fenleza.cards.CardGroup;
+import com.fenleza.cards.PlayPattern;
 import com.fenleza.poker.PokeCard;
 
 import org.junit.Before;
@@ -76,6 +78,33 @@ public class CardRulesTest {
 
         List<List<PokeCard>> none = new CardGrouper(cards(3, 5, 5, 14, 14, 16)).getBeatingGroups(cards(15, 15));
         assertTrue(none != null && none.isEmpty());
+    }
+
+    @Test
+    public void patternsWithAShortRankFindNothing() {
+        // a plane of 5s and 6s with two 6s, a pair run of 3s and 4s with one 4, a straight with no 5
+        PlayPattern plane = pattern(10, cards(5, 5, 5), cards(6, 6));
+        assertTrue(plane.findBeatingCards().isEmpty());
+        assertTrue(plane.findHintCards().isEmpty());
+        PlayPattern pairs = pattern(14, cards(3, 3), cards(4));
+        assertTrue(pairs.findBeatingCards().isEmpty());
+        assertTrue(pairs.findHintCards().isEmpty());
+        PlayPattern straight = pattern(9, cards(3), cards(4), cards(), cards(6), cards(7));
+        assertTrue(straight.findHintCards().isEmpty());
+        assertEquals(6, pattern(10, cards(5, 5, 5), cards(6, 6, 6)).findHintCards().size());
+    }
+
+    @SafeVarargs
+    private static PlayPattern pattern(int type, List<PokeCard>... groups) {
+        PlayPattern pattern = new PlayPattern(0, type);
+        for (List<PokeCard> cards : groups) {
+            CardGroup group = new CardGroup(cards.isEmpty() ? 0 : cards.get(0).getValue());
+            for (PokeCard card : cards) {
+                group.tryAddCard(card);
+            }
+            pattern.addGroup(group);
+        }
+        return pattern;
     }
 
     // the first deck card of each value not already picked in this call
