@@ -595,7 +595,6 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     }
 
     private void showRewardToast() {
-        startSeatCountdown(1);
         View toastView = getLayoutInflater().inflate(R.layout.my_toast_rewards, null);
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1319,6 +1318,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 for (int i = 0; i < pendingCards.size(); i++) {
                     pendingCardCodes[i] = pendingCards.get(i).getNumber();
                 }
+                handCards.clear();
                 dealCards(pendingCardCodes);
                 showScoreAnimation(1, seatResult.getScore());
                 continue;
@@ -1910,7 +1910,6 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         }
 
         if (seatId == landlordSeat) {
-            showActionEffect(bidValue, seatBefore(seatId));
             bidLayout.setVisibility(View.VISIBLE);
             // Bid buttons at or below the bid just shown are hidden.
             if (bidValue == 1) {
@@ -2726,21 +2725,21 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 if (currentTurnSeat == 1) {
                     player3Picker.setLandlordCardCount(handCards.size());
                 } else {
-                    player3Picker.setLandlordCardCount(player3Hand.size());
+                    player3Picker.setLandlordCardCount(player2Hand.size());
                 }
             }
             if (pendingSeat == currentTurnSeat) {
-                if (handCards.size() < player3Hand.size()) {
+                if (handCards.size() < player2Hand.size()) {
                     player3Picker.setOpponentCardCount(handCards.size());
                 } else {
-                    player3Picker.setOpponentCardCount(player3Hand.size());
+                    player3Picker.setOpponentCardCount(player2Hand.size());
                 }
             }
             if (pendingSeat != currentTurnSeat && lastPlaySeat != currentTurnSeat) {
                 if (currentTurnSeat != 1) {
                     player3Picker.setOpponentCardCount(handCards.size());
                 } else {
-                    player3Picker.setOpponentCardCount(player3Hand.size());
+                    player3Picker.setOpponentCardCount(player2Hand.size());
                 }
             }
             if (pendingCards != null && pendingCards.size() != 0) {
@@ -3028,13 +3027,13 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 firstPlayRecorded = true;
                 firstPlayRemaining = 20 - roundResult.getPlayedCards().size();
             }
+            // pendingSeat advances before the message is queued. applyPlayResult relies on it
+            // naming the next AI seat when it schedules that seat's play.
+            pendingSeat = nextSeat(pendingSeat);
             Message msg = Message.obtain();
             msg.what = 3;
             msg.obj = roundResult;
             gameHandler.sendMessage(msg);
-            // pendingSeat advances right after the message is queued. applyPlayResult relies on it
-            // naming the next AI seat when it schedules that seat's play.
-            pendingSeat = nextSeat(pendingSeat);
         }
     }
 
