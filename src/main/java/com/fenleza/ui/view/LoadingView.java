@@ -176,6 +176,7 @@ public class LoadingView extends LinearLayout {
 			ticker.cancel(true);
 			ticker = null;
 		}
+		handler.removeCallbacksAndMessages(null);
 
 		if (anim1 != null) {
 			anim1.stop();

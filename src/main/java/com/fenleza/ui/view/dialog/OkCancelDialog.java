@@ -32,7 +32,7 @@ public abstract class OkCancelDialog extends Dialog implements View.OnClickListe
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.dismiss();
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void init() {
