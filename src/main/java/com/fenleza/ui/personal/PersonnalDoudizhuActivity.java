@@ -338,6 +338,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     private void makeBid(int bid) {
         for (int i = 0; i < handCards.size(); i++) {
             handCards.get(i).raised = false;
+            handCards.get(i).cardParams.topMargin = PokeCard.defaultTopMargin;
+            handCards.get(i).setLayoutParams(handCards.get(i).cardParams);
         }
         bidLayout.setVisibility(View.GONE);
         // hideTimer takes a position, not a seat: 0 is the player1 timer, 1 the player2 timer and
@@ -1194,6 +1196,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                         CardUtil.getCardsValue(comparisonCards), CardUtil.getCardsValue(selectedCards),
                         pendingCardIds.length, selectedCards.size());
                 if (beatsPrevious) {
+                    onBombPlayed(this.lastPlayType);
                     showPlayedCards(selectedCards, false);
                     resetCandidateIndex();
                     pendingSeat = 2;
@@ -1213,7 +1216,6 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     canPlayCards = true;
                     // Clearing pendingCardIds marks that seat 1 no longer has a hand to beat.
                     pendingCardIds = null;
-                    onBombPlayed(this.lastPlayType);
                     playSpecialEffect(this.lastPlayType, lastPlayRank, gender,
                             landlordSeat == currentTurnSeat);
                     EffectHelper.showEffect(this.lastPlayType, gameContentLayout);

@@ -49,6 +49,16 @@ public class PlayTest extends GameTestBase {
     }
 
     @Test
+    public void cardsRaisedWhileBiddingAreLoweredByTheBid() {
+        startGame();
+        assertTrue(waitUntil(() -> visible(R.id.jiaofenRelative), 20000));
+        tap(0);
+        click(R.id.bujiaoButton);
+        assertFalse(card(0).raised);
+        assertEquals(PokeCard.defaultTopMargin, card(0).cardParams.topMargin);
+    }
+
+    @Test
     public void invalidSelectionStaysInTheHand() {
         startGame();
         becomeLandlord();

@@ -78,6 +78,31 @@ public class RoundTest extends GameTestBase {
         assertTrue(waitUntil(() -> hand().getChildCount() == 17 && !visible(R.id.play1_winners_or_losers_tv), 5000));
     }
 
+    @Test
+    public void aBombThatEndsTheRoundDoublesTheResult() throws Exception {
+        startGame();
+        becomeLandlord();
+        List<PokeCard> bomb = new ArrayList<>();
+        List<PokeCard> pair = new ArrayList<>();
+        for (PokeCard card : (PokeCard[]) get("allCards")) {
+            if (card.getValue() == 9) {
+                bomb.add(card);
+            } else if (card.getValue() == 5 && pair.size() < 2) {
+                pair.add(card);
+            }
+        }
+        // the player answers a pair of 5s with the last four cards, a bomb
+        set("handCards", new ArrayList<>(bomb));
+        set("pendingCardIds", new int[]{pair.get(0).getNumber(), pair.get(1).getNumber()});
+        set("comparisonCards", pair);
+        set("canPlayCards", false);
+        Method play = PersonnalDoudizhuActivity.class.getDeclaredMethod("playCards", boolean.class, List.class);
+        play.setAccessible(true);
+        play.invoke(activity, false, bomb);
+        assertEquals(6, (int) get("multiplier"));
+        assertEquals(2, activity.seat1Result.getBaseScore());
+    }
+
     private List<PokeCard> cards(int count) {
         return new ArrayList<>(Collections.nCopies(count, (PokeCard) null));
     }
