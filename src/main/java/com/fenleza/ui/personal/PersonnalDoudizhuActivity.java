@@ -173,13 +173,13 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     private int lastPlayType = 0;
     private int lastPlayRank = -1;
     private int lastHandValue = 0;
-    private int landlordSeat = 1;
+    private int playerSeat = 1;
     private int cardSpacing = 37;
     private boolean canPlayCards = true;
     private TextView player2Timer = null;
     private ImageView player2Avatar = null;
     private ImageView player2Mask = null;
-    private int currentTurnSeat = 0;
+    private int landlordSeat = 0;
     private SettingsDialog settingsDialog = null;
     private TextView player2NameText = null;
     private RelativeLayout landlordCardsLayout = null;
@@ -376,7 +376,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             maxBidLevel = 3;
             Message message = Message.obtain();
             message.what = 2;
-            message.arg1 = landlordSeat;
+            message.arg1 = playerSeat;
             message.arg2 = bid;
             gameHandler.sendMessage(message);
             return;
@@ -791,21 +791,21 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     dealCards(dealtCardIds);
                     SeatState firstSeat = (SeatState) biddingResult.getSeats().get(0);
                     UiUtil.setAvatar(player1Avatar, firstSeat.getAvatar().trim(), false);
-                    player1Timer.setText(String.valueOf(landlordSeat));
+                    player1Timer.setText(String.valueOf(playerSeat));
                     SeatState secondSeat = (SeatState) biddingResult.getSeats().get(1);
                     UiUtil.setAvatar(player2Avatar, secondSeat.getAvatar().trim(), false);
-                    int rightFriend = seatAfter(landlordSeat);
-                    player2Timer.setText(String.valueOf(rightFriend));
-                    int leftFriend = seatBefore(landlordSeat);
+                    int rightSeat = seatAfter(playerSeat);
+                    player2Timer.setText(String.valueOf(rightSeat));
+                    int leftSeat = seatBefore(playerSeat);
                     SeatState thirdSeat = (SeatState) biddingResult.getSeats().get(2);
                     UiUtil.setAvatar(player3Avatar, thirdSeat.getAvatar().trim(), false);
-                    player3Timer.setText(String.valueOf(leftFriend));
+                    player3Timer.setText(String.valueOf(leftSeat));
                     updateTurnState(biddingResult.getFirstSeat());
                     handleTurnEnd(biddingResult.getFirstSeat());
                     break;
                 }
                 case 1:
-                    if (msg.arg1 == landlordSeat) {
+                    if (msg.arg1 == playerSeat) {
                         isMyTurn = true;
                         hideTimer(-1);
                     } else {
@@ -1016,11 +1016,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             private void handleBidMessage(Message msg) {
                 bidLayout.setVisibility(View.GONE);
 
-                currentTurnSeat = msg.arg1;
-                showSeatBadge(currentTurnSeat);
+                landlordSeat = msg.arg1;
+                showSeatBadge(landlordSeat);
 
                 // isLandlordSelf is true only when seat 1 won the bidding.
-                isLandlordSelf = landlordSeat == currentTurnSeat;
+                isLandlordSelf = playerSeat == landlordSeat;
                 if (isLandlordSelf) {
                     dizhuTipIcon.setVisibility(View.VISIBLE);
                     updateDizhuTip();
@@ -1031,10 +1031,10 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 }
 
                 isMyTurn = false;
-                if (currentTurnSeat == landlordSeat) {
+                if (landlordSeat == playerSeat) {
                     isMyTurn = true;
                     hideTimer(0);
-                } else if (seatAfter(currentTurnSeat) == landlordSeat) {
+                } else if (seatAfter(landlordSeat) == playerSeat) {
                     hideTimer(-1);
                 } else {
                     hideTimer(1);
@@ -1042,7 +1042,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
                 if (!isMyTurn) {
                     // An AI landlord now shows 20 cards: 17 dealt plus the 3 bottom cards.
-                    getCardCountView(currentTurnSeat).setText("20");
+                    getCardCountView(landlordSeat).setText("20");
                 }
 
                 multiplier = msg.arg2;
@@ -1133,7 +1133,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         UiUtil.autoHide(player1PassLayout, gameActivity);
 
         hideTimer(0);
-        startSeatCountdown(seatAfter(landlordSeat));
+        startSeatCountdown(seatAfter(playerSeat));
 
         if ("1".equals(gender)) {
             SoundManager.getInstance().play(R.raw.nv_pass);
@@ -1141,8 +1141,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             SoundManager.getInstance().play(R.raw.nan_pass);
         }
         player1Mask.setVisibility(View.VISIBLE);
-        getMaskView(seatAfter(landlordSeat)).setVisibility(View.GONE);
-        getPassLayout(seatAfter(landlordSeat)).removeAllViews();
+        getMaskView(seatAfter(playerSeat)).setVisibility(View.GONE);
+        getPassLayout(seatAfter(playerSeat)).removeAllViews();
         hideActionButtons();
         updateDizhuTip();
     }
@@ -1217,13 +1217,13 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     // Clearing pendingCardIds marks that seat 1 no longer has a hand to beat.
                     pendingCardIds = null;
                     playSpecialEffect(this.lastPlayType, lastPlayRank, gender,
-                            landlordSeat == currentTurnSeat);
+                            playerSeat == landlordSeat);
                     EffectHelper.showEffect(this.lastPlayType, gameContentLayout);
 
                     if (playCardsLayout.getChildCount() > 0) {
                         player1Mask.setVisibility(View.VISIBLE);
-                        getMaskView(seatAfter(landlordSeat)).setVisibility(View.GONE);
-                        getPassLayout(seatAfter(landlordSeat)).removeAllViews();
+                        getMaskView(seatAfter(playerSeat)).setVisibility(View.GONE);
+                        getPassLayout(seatAfter(playerSeat)).removeAllViews();
                     }
                 } else {
                     showInvalidPlayToast(resetPlayArea);
@@ -1241,7 +1241,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 result.setCardsLeft(handCards.size());
                 // Seat 1's opening lead as landlord fixes firstPlayRemaining, e.g. leading three
                 // cards leaves 20 − 3 = 17.
-                if (!firstPlayRecorded && landlordSeat == currentTurnSeat) {
+                if (!firstPlayRecorded && playerSeat == landlordSeat) {
                     firstPlayRecorded = true;
                     firstPlayRemaining = 20 - result.getPlayedCards().size();
                 }
@@ -1250,13 +1250,13 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 canPlayCards = true;
                 pendingCardIds = null;
                 playSpecialEffect(this.lastPlayType, lastPlayRank, gender,
-                        landlordSeat == currentTurnSeat);
+                        playerSeat == landlordSeat);
                 EffectHelper.showEffect(this.lastPlayType, gameContentLayout);
 
                 if (playCardsLayout.getChildCount() > 0) {
                     player1Mask.setVisibility(View.VISIBLE);
-                    getMaskView(seatAfter(landlordSeat)).setVisibility(View.GONE);
-                    getPassLayout(seatAfter(landlordSeat)).removeAllViews();
+                    getMaskView(seatAfter(playerSeat)).setVisibility(View.GONE);
+                    getPassLayout(seatAfter(playerSeat)).removeAllViews();
                 }
             }
 
@@ -1314,8 +1314,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         SoundManager.getInstance().play(R.raw.get_glod);
         for (RoundResult seatResult : results) {
             List<PokeCard> pendingCards = seatResult.getPlayedCards();
-            int leftFriend = seatAfter(landlordSeat);
-            if (seatResult.getSeat() == landlordSeat) {
+            int rightSeat = seatAfter(playerSeat);
+            if (seatResult.getSeat() == playerSeat) {
                 int[] pendingCardCodes = new int[pendingCards.size()];
                 for (int i = 0; i < pendingCards.size(); i++) {
                     pendingCardCodes[i] = pendingCards.get(i).getNumber();
@@ -1325,15 +1325,15 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 showScoreAnimation(1, seatResult.getScore());
                 continue;
             }
-            if (seatResult.getSeat() == leftFriend) {
+            if (seatResult.getSeat() == rightSeat) {
                 if (pendingCards.size() > 0) {
-                    showCardsInLayout(pendingCards, player2PassLayout, currentTurnSeat == 2);
+                    showCardsInLayout(pendingCards, player2PassLayout, landlordSeat == 2);
                 }
                 showScoreAnimation(2, seatResult.getScore());
                 continue;
             }
             if (pendingCards.size() > 0) {
-                showCardsInLayout(pendingCards, player3PassLayout, currentTurnSeat == 3);
+                showCardsInLayout(pendingCards, player3PassLayout, landlordSeat == 3);
             }
             showScoreAnimation(3, seatResult.getScore());
         }
@@ -1345,7 +1345,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     public void run() {
                         dismissDialogs();
                         if (resultDialog == null) {
-                            resultDialog = new RoundResultDialog(gameActivity, landlordSeat, gameHandler);
+                            resultDialog = new RoundResultDialog(gameActivity, playerSeat, gameHandler);
                             resultDialog.initViews();
                             fitDialogToScreen(resultDialog.getWindow().getAttributes());
                         }
@@ -1598,7 +1598,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         ImageView imageView = new ImageView(this);
         imageView.setBackgroundDrawable(ResourceLoader.getDrawable(getBidDrawableId(bidAmount, fromSeat), true));
 
-        if (fromSeat != landlordSeat) {
+        if (fromSeat != playerSeat) {
             if (3 == bidAmount) {
                 if ("1".equals(gender)) {
                     SoundManager.getInstance().play(R.raw.nv_3fen);
@@ -1703,7 +1703,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // Unless skipCountdown is set, this starts the next seat's play clock.
             hideTimer(0);
             if (!skipCountdown) {
-                startSeatCountdown(seatAfter(landlordSeat));
+                startSeatCountdown(seatAfter(playerSeat));
             }
         }
 
@@ -1742,7 +1742,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     // Warns once per seat per deal, when a seat gets down to 3 cards or fewer. warnedSeats is
     // cleared when the next deal starts.
     public void showRemainingCount(int count, int seatId) {
-        if (seatId != landlordSeat) {
+        if (seatId != playerSeat) {
             TextView countTextView = getCardCountView(seatId);
             countTextView.setText(String.valueOf(count));
             if (count <= 3 && !warnedSeats.containsKey(seatId)) {
@@ -1892,11 +1892,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
     // Starts the bid clock of the AI about to act; seat 1 needs no clock here.
     public void updateTurnState(int activeSeat) {
-        if (activeSeat == landlordSeat) {
+        if (activeSeat == playerSeat) {
             isMyTurn = true;
         } else {
             isMyTurn = false;
-            if (activeSeat == seatAfter(landlordSeat)) {
+            if (activeSeat == seatAfter(playerSeat)) {
                 startTurnClock(1);
             } else {
                 startTurnClock(-1);
@@ -1911,7 +1911,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             maxBidLevel = bidValue;
         }
 
-        if (seatId == landlordSeat) {
+        if (seatId == playerSeat) {
             bidLayout.setVisibility(View.VISIBLE);
             // Bid buttons at or below the bid just shown are hidden.
             if (bidValue == 1) {
@@ -1924,7 +1924,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             if (turnCount >= 3) {
                 bidLayout.setVisibility(View.INVISIBLE);
             }
-        } else if (seatId != landlordSeat) {
+        } else if (seatId != playerSeat) {
             startTurnClock(-1);
         }
 
@@ -1952,8 +1952,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     }
 
     public void startCountdownIfNeeded() {
-        if (landlordSeat != currentTurnSeat) {
-            startSeatCountdown(currentTurnSeat);
+        if (playerSeat != landlordSeat) {
+            startSeatCountdown(landlordSeat);
         }
     }
 
@@ -2015,7 +2015,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 allCards[number].raised = false;
             }
         }
-        if (dealtSeat == landlordSeat) {
+        if (dealtSeat == playerSeat) {
             int[] cardIds = new int[20];
             System.arraycopy(dealtCardIds, 0, cardIds, 0, dealtCardIds.length);
             for (int i = 0; i < bottomCards.size(); i++) {
@@ -2079,7 +2079,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         // While cards are left, the seat that just acted has its timer hidden and its mask shown.
         if (cardsLeft > 0) {
             int seat = seatBefore(result.getNextSeat().intValue());
-            if (seat == landlordSeat) {
+            if (seat == playerSeat) {
                 hideSeatTimer(1);
                 player1Mask.setVisibility(View.VISIBLE);
             } else {
@@ -2111,7 +2111,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 currentPassLayout.addView(card, card.cardParams);
                 shownCards.add(card);
             }
-            if (playedSeat == currentTurnSeat) {
+            if (playedSeat == landlordSeat) {
                 ViewGroup tipParent = (ViewGroup) landlordMarkCard.getParent();
                 if (tipParent != null) {
                     tipParent.removeView(landlordMarkCard);
@@ -2125,9 +2125,9 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             }
             int cardType = CardUtil.getCardType(shownCards);
             playSpecialEffect(cardType, CardUtil.getTypeRank(cardType, shownCards), gender,
-                    result.getSeat() == currentTurnSeat);
+                    result.getSeat() == landlordSeat);
             EffectHelper.showEffect(cardType, gameContentLayout);
-            if (result.getCardsLeft() > 0 && result.getNextSeat().intValue() == landlordSeat) {
+            if (result.getCardsLeft() > 0 && result.getNextSeat().intValue() == playerSeat) {
                 player1PassLayout.removeAllViews();
             }
             int[] cardIds = new int[result.getPlayedCards().size()];
@@ -2154,7 +2154,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             settleScores(result);
             return;
         }
-        if (result.getNextSeat().intValue() == landlordSeat) {
+        if (result.getNextSeat().intValue() == playerSeat) {
             isMyTurn = true;
             player1Mask.setVisibility(View.GONE);
             player1PassLayout.removeAllViews();
@@ -2167,7 +2167,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 }
                 pendingCardIds = cardIds;
             }
-            startSeatCountdown(landlordSeat);
+            startSeatCountdown(playerSeat);
             showPlayOptions();
         } else {
             isMyTurn = false;
@@ -2651,11 +2651,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         if (pendingSeat == 2) {
             // The picker is updated with the landlord seat, its own seat and the seat that played
             // last before it chooses.
-            player2Picker.setLandlordSeat(Integer.valueOf(currentTurnSeat));
+            player2Picker.setLandlordSeat(Integer.valueOf(landlordSeat));
             player2Picker.setSeat(2);
             player2Picker.setLastPlaySeat(lastPlaySeat);
             if (lastPlaySeat == player2Picker.getSeat().intValue()) {
-                if (currentTurnSeat == 1) {
+                if (landlordSeat == 1) {
                     player2Picker.setLandlordCardCount(handCards.size());
                 } else {
                     player2Picker.setLandlordCardCount(player3Hand.size());
@@ -2663,15 +2663,15 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             }
             // When this AI is the landlord, it is given the smaller of the two farmer hands, seat
             // 1's or seat 3's.
-            if (pendingSeat == currentTurnSeat) {
+            if (pendingSeat == landlordSeat) {
                 if (handCards.size() < player3Hand.size()) {
                     player2Picker.setOpponentCardCount(handCards.size());
                 } else {
                     player2Picker.setOpponentCardCount(player3Hand.size());
                 }
             }
-            if (pendingSeat != currentTurnSeat && lastPlaySeat != currentTurnSeat) {
-                if (currentTurnSeat != 1) {
+            if (pendingSeat != landlordSeat && lastPlaySeat != landlordSeat) {
+                if (landlordSeat != 1) {
                     player2Picker.setOpponentCardCount(handCards.size());
                 } else {
                     player2Picker.setOpponentCardCount(player3Hand.size());
@@ -2720,25 +2720,25 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             virtualRoundResult.setPlayedCards(playableCards);
             virtualRoundResult.setCardsLeft(player2Picker.getCardCount());
         } else if (pendingSeat == 3) {
-            player3Picker.setLandlordSeat(Integer.valueOf(currentTurnSeat));
+            player3Picker.setLandlordSeat(Integer.valueOf(landlordSeat));
             player3Picker.setSeat(3);
             player3Picker.setLastPlaySeat(lastPlaySeat);
             if (lastPlaySeat == player3Picker.getSeat().intValue()) {
-                if (currentTurnSeat == 1) {
+                if (landlordSeat == 1) {
                     player3Picker.setLandlordCardCount(handCards.size());
                 } else {
                     player3Picker.setLandlordCardCount(player2Hand.size());
                 }
             }
-            if (pendingSeat == currentTurnSeat) {
+            if (pendingSeat == landlordSeat) {
                 if (handCards.size() < player2Hand.size()) {
                     player3Picker.setOpponentCardCount(handCards.size());
                 } else {
                     player3Picker.setOpponentCardCount(player2Hand.size());
                 }
             }
-            if (pendingSeat != currentTurnSeat && lastPlaySeat != currentTurnSeat) {
-                if (currentTurnSeat != 1) {
+            if (pendingSeat != landlordSeat && lastPlaySeat != landlordSeat) {
+                if (landlordSeat != 1) {
                     player3Picker.setOpponentCardCount(handCards.size());
                 } else {
                     player3Picker.setOpponentCardCount(player2Hand.size());
@@ -2802,7 +2802,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     }
 
     // Settles a finished round from seat 1's point of view and posts message 4 to show the result.
-    // Throughout this class currentTurnSeat is the seat that won the bidding, while landlordSeat
+    // Throughout this class landlordSeat is the seat that won the bidding, while playerSeat
     // stays 1, the local player's seat.
     private void settleScores(RoundResult roundResult) {
         if (roundResult.getCardsLeft() == 0) {
@@ -2811,41 +2811,41 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // division by zero.
             int baseScore = maxBidLevel != 0 ? multiplier / maxBidLevel : 0;
             // the landlord made the last play, so the landlord won
-            boolean landlordWon = currentTurnSeat == lastPlaySeat;
+            boolean landlordWon = landlordSeat == lastPlaySeat;
             int springMultiplier;
             // Spring: the landlord wins while both other seats still hold all 17 dealt cards,
             // which doubles the round.
             if (landlordWon) {
-                if (currentTurnSeat == 1) {
+                if (landlordSeat == 1) {
                     if (player2Picker.getCardCount() == 17 && player3Picker.getCardCount() == 17) {
                         springMultiplier = 2;
                     } else {
                         springMultiplier = 1;
                     }
-                } else if (currentTurnSeat == 2) {
+                } else if (landlordSeat == 2) {
                     if (handCards.size() == 17 && player3Picker.getCardCount() == 17) {
                         springMultiplier = 2;
                     } else {
                         springMultiplier = 1;
                     }
-                } else if (currentTurnSeat == 3 && handCards.size() == 17 && player2Picker.getCardCount() == 17) {
+                } else if (landlordSeat == 3 && handCards.size() == 17 && player2Picker.getCardCount() == 17) {
                     springMultiplier = 2;
                 } else {
                     springMultiplier = 1;
                 }
-            } else if (currentTurnSeat == 1 && handCards.size() == firstPlayRemaining) {
+            } else if (landlordSeat == 1 && handCards.size() == firstPlayRemaining) {
                 springMultiplier = 2;
-            } else if (currentTurnSeat == 2 && player2Picker.getCardCount() == firstPlayRemaining) {
+            } else if (landlordSeat == 2 && player2Picker.getCardCount() == firstPlayRemaining) {
                 springMultiplier = 2;
-            } else if (currentTurnSeat == 3 && player3Picker.getCardCount() == firstPlayRemaining) {
+            } else if (landlordSeat == 3 && player3Picker.getCardCount() == firstPlayRemaining) {
                 springMultiplier = 2;
             } else {
                 springMultiplier = 1;
             }
 
-            seat1Result.setLandlord(currentTurnSeat == 1);
-            seat2Result.setLandlord(currentTurnSeat == 2);
-            seat3Result.setLandlord(currentTurnSeat == 3);
+            seat1Result.setLandlord(landlordSeat == 1);
+            seat2Result.setLandlord(landlordSeat == 2);
+            seat3Result.setLandlord(landlordSeat == 3);
             seat1Result.setPlayedCards(handCards);
             seat1Result.setMultiple(multiplier * springMultiplier);
             seat1Result.setSpringMultiple(springMultiplier);
@@ -2853,7 +2853,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // The bomb multiplier only feeds setMultiple and baseScore, not the beans won.
             int basePlayScore = seat1Result.getSpringMultiple() * 600;
             if (landlordWon) {
-                if (currentTurnSeat == landlordSeat) {
+                if (landlordSeat == playerSeat) {
                     dizhuTipIcon.setVisibility(View.GONE);
                     // Seat 1 won as landlord: 2 × 600 = 1200. This doubles again for a running win
                     // streak and again after a rewarded video, so it is 4800 with both. Each
@@ -3025,7 +3025,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         public void run() {
             // The landlord AI's opening lead fixes firstPlayRemaining, e.g. opening with a pair
             // leaves 20 − 2 = 18. settleScores compares against this value for the reverse spring.
-            if (!firstPlayRecorded && roundResult.getSeat() == currentTurnSeat) {
+            if (!firstPlayRecorded && roundResult.getSeat() == landlordSeat) {
                 firstPlayRecorded = true;
                 firstPlayRemaining = 20 - roundResult.getPlayedCards().size();
             }

@@ -110,7 +110,7 @@ public class RoundTest extends GameTestBase {
     private void settle(int landlord, int lastPlaySeat, int seat1Cards, int seat2Cards, int seat3Cards) throws Exception {
         set("maxBidLevel", 1);
         set("multiplier", 2);
-        set("currentTurnSeat", landlord);
+        set("landlordSeat", landlord);
         set("lastPlaySeat", lastPlaySeat);
         set("firstPlayRemaining", 19);
         set("handCards", cards(seat1Cards));
