@@ -82,14 +82,14 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     public static String player3Name;
     private static String winRateData;
 
-    public static int[][] roundOneSoundIds = new int[][]{{R.raw.m_1_3, R.raw.m_1_4, R.raw.m_1_5,
+    public static int[][] singleSoundIds = new int[][]{{R.raw.m_1_3, R.raw.m_1_4, R.raw.m_1_5,
         R.raw.m_1_6, R.raw.m_1_7, R.raw.m_1_8, R.raw.m_1_9, R.raw.m_1_10, R.raw.m_1_11,
             R.raw.m_1_12, R.raw.m_1_13, R.raw.m_1_14, R.raw.m_1_15, R.raw.m_1_16, R.raw.m_1_17},
         {R.raw.w_1_3, R.raw.w_1_4, R.raw.w_1_5, R.raw.w_1_6, R.raw.w_1_7, R.raw.w_1_8, R.raw.w_1_9,
             R.raw.w_1_10, R.raw.w_1_11, R.raw.w_1_12, R.raw.w_1_13, R.raw.w_1_14, R.raw.w_1_15,
             R.raw.w_1_16, R.raw.w_1_17}};
 
-    public static int[][] roundTwoSoundIds = new int[][]{{R.raw.m_2_3, R.raw.m_2_4, R.raw.m_2_5,
+    public static int[][] pairSoundIds = new int[][]{{R.raw.m_2_3, R.raw.m_2_4, R.raw.m_2_5,
         R.raw.m_2_6, R.raw.m_2_7, R.raw.m_2_8, R.raw.m_2_9, R.raw.m_2_10, R.raw.m_2_11, R.raw.m_2_12,
             R.raw.m_2_13, R.raw.m_2_14, R.raw.m_2_15},
         {R.raw.w_2_3, R.raw.w_2_4, R.raw.w_2_5, R.raw.w_2_6, R.raw.w_2_7, R.raw.w_2_8, R.raw.w_2_9,
@@ -172,7 +172,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     private int[] pendingCardIds = null;
     private int lastPlayType = 0;
     private int lastPlayRank = -1;
-    private int lastHandValue = 0;
+    private int lastHandType = 0;
     private int playerSeat = 1;
     private int cardSpacing = 37;
     private boolean canPlayCards = true;
@@ -583,7 +583,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     }
 
     // Shown when seat 1 cannot beat the last hand; it also starts seat 1's play clock.
-    private void showLandlordToast() {
+    private void showCannotBeatToast() {
         startSeatCountdown(1);
         View toastView = getLayoutInflater().inflate(R.layout.my_toast, null);
         Toast toast = new Toast(getApplicationContext());
@@ -1190,9 +1190,9 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             }
 
             if (!canPlayCards) {
-                lastHandValue = getHandTypeFromIds(pendingCardIds);
+                lastHandType = getHandTypeFromIds(pendingCardIds);
                 // canBeat compares both types, both getCardsValue results and both card counts.
-                boolean beatsPrevious = CardUtil.canBeat(lastHandValue, this.lastPlayType,
+                boolean beatsPrevious = CardUtil.canBeat(lastHandType, this.lastPlayType,
                         CardUtil.getCardsValue(comparisonCards), CardUtil.getCardsValue(selectedCards),
                         pendingCardIds.length, selectedCards.size());
                 if (beatsPrevious) {
@@ -2202,16 +2202,16 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         case 1:
             if (rank > 0) {
                 int index = rank - 3;
-                if (index >= 0 && index < roundOneSoundIds[0].length) {
-                    SoundManager.getInstance().play(roundOneSoundIds["1".equals(playerGender) ? 1 : 0][index]);
+                if (index >= 0 && index < singleSoundIds[0].length) {
+                    SoundManager.getInstance().play(singleSoundIds["1".equals(playerGender) ? 1 : 0][index]);
                 }
             }
             break;
         case 2:
             if (rank > 0) {
                 int index = rank - 3;
-                if (index >= 0 && index < roundTwoSoundIds[0].length) {
-                    SoundManager.getInstance().play(roundTwoSoundIds["1".equals(playerGender) ? 1 : 0][index]);
+                if (index >= 0 && index < pairSoundIds[0].length) {
+                    SoundManager.getInstance().play(pairSoundIds["1".equals(playerGender) ? 1 : 0][index]);
                 }
             }
             break;
@@ -2450,7 +2450,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         if (playButton.getVisibility() != View.GONE) {
             playButton.setVisibility(View.GONE);
         }
-        showLandlordToast();
+        showCannotBeatToast();
     }
 
     private void playOneShotAnimation(final View target, int animId, int animationTag) {
