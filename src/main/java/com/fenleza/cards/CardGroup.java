@@ -9,7 +9,7 @@ import java.util.List;
  * Cards of one value. rank is fixed at construction, and every stored card has that value.
  */
 public class CardGroup {
-    private List<PokeCard> cards = new ArrayList();
+    private List<PokeCard> cards = new ArrayList<>();
     private int rank;
 
     public CardGroup(int rank) {
@@ -66,7 +66,7 @@ public class CardGroup {
      * short it returns fewer cards, never null.
      */
     public List<PokeCard> takeRegular(int count) {
-        List<PokeCard> result = new ArrayList();
+        List<PokeCard> result = new ArrayList<>();
         for (PokeCard card : this.cards) {
             if (!card.isJoker()) {
                 result.add(card);
@@ -82,7 +82,7 @@ public class CardGroup {
      * Same as takeRegular, except jokers count too.
      */
     public List<PokeCard> takeAny(int count) {
-        List<PokeCard> result = new ArrayList();
+        List<PokeCard> result = new ArrayList<>();
         for (PokeCard card : this.cards) {
             result.add(card);
             if (result.size() == count) {

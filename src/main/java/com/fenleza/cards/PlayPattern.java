@@ -37,7 +37,7 @@ public class PlayPattern {
      * so they need at least one group.
      */
     public List<PokeCard> findBeatingCards() {
-        List<PokeCard> cards = new ArrayList();
+        List<PokeCard> cards = new ArrayList<>();
         switch (this.patternType) {
             case 1:
                 if (this.groups.get(0).countRegular() >= 1) {
@@ -109,7 +109,7 @@ public class PlayPattern {
      * Same shapes as findBeatingCards, but it counts and takes any card, jokers included.
      */
     public List<PokeCard> findHintCards() {
-        List<PokeCard> cards = new ArrayList();
+        List<PokeCard> cards = new ArrayList<>();
         switch (this.patternType) {
             case 1:
                 if (this.groups.get(0).getCardCount() >= 1) {
