@@ -239,7 +239,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     private int adWatchCount = 0;
     private int pendingAdSuppression = 0;
     private HashMap<Integer, Boolean> selectedNumbers = new HashMap<>();
-    private List seatList = new ArrayList<>();
+    private List<RoundResult> seatList = new ArrayList<>();
     RoundResult seat1Result = new RoundResult();
     RoundResult seat2Result = new RoundResult();
     RoundResult seat3Result = new RoundResult();
@@ -393,7 +393,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         } else {
             bid = 0;
         }
-        ((SeatState) biddingResult.getSeats().get(0)).setBid(bid);
+        biddingResult.getSeats().get(0).setBid(bid);
         // Starts the next bidder's clock; position 1 is the player2 timer.
         if (bid < 3) {
             startTurnClock(1);
@@ -789,15 +789,15 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     // dealCards appends to handCards, so the list must be empty first.
                     handCards.clear();
                     dealCards(dealtCardIds);
-                    SeatState firstSeat = (SeatState) biddingResult.getSeats().get(0);
+                    SeatState firstSeat = biddingResult.getSeats().get(0);
                     UiUtil.setAvatar(player1Avatar, firstSeat.getAvatar().trim(), false);
                     player1Timer.setText(String.valueOf(playerSeat));
-                    SeatState secondSeat = (SeatState) biddingResult.getSeats().get(1);
+                    SeatState secondSeat = biddingResult.getSeats().get(1);
                     UiUtil.setAvatar(player2Avatar, secondSeat.getAvatar().trim(), false);
                     int rightSeat = seatAfter(playerSeat);
                     player2Timer.setText(String.valueOf(rightSeat));
                     int leftSeat = seatBefore(playerSeat);
-                    SeatState thirdSeat = (SeatState) biddingResult.getSeats().get(2);
+                    SeatState thirdSeat = biddingResult.getSeats().get(2);
                     UiUtil.setAvatar(player3Avatar, thirdSeat.getAvatar().trim(), false);
                     player3Timer.setText(String.valueOf(leftSeat));
                     updateTurnState(biddingResult.getFirstSeat());
@@ -827,7 +827,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     RoundResult playResult = (RoundResult) msg.obj;
                     applyPlayResult(playResult, false);
                     // The seat that played is the one before the result's next seat.
-                    showRemainingCount(playResult.getCardsLeft(), seatBefore(playResult.getNextSeat().intValue()));
+                    showRemainingCount(playResult.getCardsLeft(), seatBefore(playResult.getNextSeat()));
                     break;
                 }
                 case 4:
@@ -2019,7 +2019,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             int[] cardIds = new int[20];
             System.arraycopy(dealtCardIds, 0, cardIds, 0, dealtCardIds.length);
             for (int i = 0; i < bottomCards.size(); i++) {
-                cardIds[i + 17] = bottomCards.get(i).intValue();
+                cardIds[i + 17] = bottomCards.get(i);
             }
             playCardsLayout.removeAllViews();
             handCards.clear();
@@ -2028,7 +2028,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             for (int i = 0; i < 3; i++) {
                 PokeCard card = new PokeCard(this);
                 card.getPokeImage().setImageDrawable(
-                        ResourceLoader.getDrawable(allCards[bottomCards.get(i).intValue()].getBitpamResID(), true));
+                        ResourceLoader.getDrawable(allCards[bottomCards.get(i)].getBitpamResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(PokeCard.smallCardWidth,
                         PokeCard.smallCardHeight);
                 params.leftMargin = ScreenUtil.scaleWidth(i * 13);
@@ -2048,7 +2048,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             for (int i = 0; i < 3; i++) {
                 PokeCard card = new PokeCard(this);
                 card.getPokeImage().setImageDrawable(
-                        ResourceLoader.getDrawable(allCards[bottomCards.get(i).intValue()].getBitpamResID(), true));
+                        ResourceLoader.getDrawable(allCards[bottomCards.get(i)].getBitpamResID(), true));
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(PokeCard.smallCardWidth,
                         PokeCard.smallCardHeight);
                 params.leftMargin = ScreenUtil.scaleWidth(i * 13);
@@ -2073,12 +2073,12 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     // Shows an AI seat's play or pass and moves the turn on. The turn goes either to seat 1, which
     // gets its buttons, or to the next AI, which is scheduled again.
     public void applyPlayResult(RoundResult result, boolean unused) {
-        int playedSeat = seatBefore(result.getNextSeat().intValue());
+        int playedSeat = seatBefore(result.getNextSeat());
         this.currentPassLayout = getPassLayout(playedSeat);
         int cardsLeft = result.getCardsLeft();
         // While cards are left, the seat that just acted has its timer hidden and its mask shown.
         if (cardsLeft > 0) {
-            int seat = seatBefore(result.getNextSeat().intValue());
+            int seat = seatBefore(result.getNextSeat());
             if (seat == playerSeat) {
                 hideSeatTimer(1);
                 player1Mask.setVisibility(View.VISIBLE);
@@ -2096,9 +2096,9 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             canPlayCards = false;
             List<PokeCard> shownCards = new ArrayList<>();
             for (int i = 0; i < result.getPlayedCards().size(); i++) {
-                PokeCard card = allCards[((PokeCard) result.getPlayedCards().get(i)).getNumber()];
+                PokeCard card = allCards[result.getPlayedCards().get(i).getNumber()];
                 card.getPokeImage().setImageDrawable(ResourceLoader.getDrawable(
-                        allCards[((PokeCard) result.getPlayedCards().get(i)).getNumber()].getBitpamResID(), true));
+                        allCards[result.getPlayedCards().get(i).getNumber()].getBitpamResID(), true));
                 card.cardParams.leftMargin = ScreenUtil.scaleWidth(20) * i;
                 card.cardParams.topMargin = 0;
                 card.cardParams.height = ScreenUtil.scaleWidth(68);
@@ -2127,12 +2127,12 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             playSpecialEffect(cardType, CardUtil.getTypeRank(cardType, shownCards), gender,
                     result.getSeat() == landlordSeat);
             EffectHelper.showEffect(cardType, gameContentLayout);
-            if (result.getCardsLeft() > 0 && result.getNextSeat().intValue() == playerSeat) {
+            if (result.getCardsLeft() > 0 && result.getNextSeat() == playerSeat) {
                 player1PassLayout.removeAllViews();
             }
             int[] cardIds = new int[result.getPlayedCards().size()];
             for (int i = 0; i < result.getPlayedCards().size(); i++) {
-                cardIds[i] = ((PokeCard) result.getPlayedCards().get(i)).getNumber();
+                cardIds[i] = result.getPlayedCards().get(i).getNumber();
             }
             // These cards become the hand seat 1 must beat; a type 6 or type 13 among them doubles
             // the multiplier.
@@ -2154,7 +2154,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             settleScores(result);
             return;
         }
-        if (result.getNextSeat().intValue() == playerSeat) {
+        if (result.getNextSeat() == playerSeat) {
             isMyTurn = true;
             player1Mask.setVisibility(View.GONE);
             player1PassLayout.removeAllViews();
@@ -2163,7 +2163,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     && result.getFollowCards() != null && result.getFollowCards().size() > 0) {
                 int[] cardIds = new int[result.getFollowCards().size()];
                 for (int i = 0; i < result.getFollowCards().size(); i++) {
-                    cardIds[i] = ((PokeCard) result.getFollowCards().get(i)).getNumber();
+                    cardIds[i] = result.getFollowCards().get(i).getNumber();
                 }
                 pendingCardIds = cardIds;
             }
@@ -2171,9 +2171,9 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             showPlayOptions();
         } else {
             isMyTurn = false;
-            startSeatCountdown(result.getNextSeat().intValue());
-            getMaskView(result.getNextSeat().intValue()).setVisibility(View.GONE);
-            getPassLayout(result.getNextSeat().intValue()).removeAllViews();
+            startSeatCountdown(result.getNextSeat());
+            getMaskView(result.getNextSeat()).setVisibility(View.GONE);
+            getPassLayout(result.getNextSeat()).removeAllViews();
             schedulePlayResult(result);
         }
     }
@@ -2240,12 +2240,12 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             bombImage.setVisibility(View.VISIBLE);
             AnimationHelper.playFrames(bombImage, ResourceLoader.getFrames("bomb"), 1500L);
             if ("1".equals(playerGender)) {
-                SoundManager.getInstance().playSequence(new Integer[]{Integer.valueOf(R.raw.nv_bomb),
-                        Integer.valueOf(R.raw.boombeffect)});
+                SoundManager.getInstance().playSequence(new Integer[]{R.raw.nv_bomb,
+                        R.raw.boombeffect});
                 break;
             }
-            SoundManager.getInstance().playSequence(new Integer[]{Integer.valueOf(R.raw.nan_bomb),
-                    Integer.valueOf(R.raw.boombeffect)});
+            SoundManager.getInstance().playSequence(new Integer[]{R.raw.nan_bomb,
+                    R.raw.boombeffect});
             break;
         case 7:
             if ("1".equals(playerGender)) {
@@ -2274,11 +2274,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         case 11:
         case 12:
             if ("1".equals(playerGender)) {
-                SoundManager.getInstance().playSequence(new Integer[]{Integer.valueOf(R.raw.nv_feiji),
-                        Integer.valueOf(R.raw.planeeffect)});
+                SoundManager.getInstance().playSequence(new Integer[]{R.raw.nv_feiji,
+                        R.raw.planeeffect});
             } else {
-                SoundManager.getInstance().playSequence(new Integer[]{Integer.valueOf(R.raw.nan_feiji),
-                        Integer.valueOf(R.raw.planeeffect)});
+                SoundManager.getInstance().playSequence(new Integer[]{R.raw.nan_feiji,
+                        R.raw.planeeffect});
             }
             if (isLandlord) {
                 AnimationHelper.playFrames(planeImage, ResourceLoader.getFrames("feijid"), 2000L);
@@ -2289,11 +2289,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             break;
         case 13:
             if ("1".equals(playerGender)) {
-                SoundManager.getInstance().playSequence(new Integer[]{Integer.valueOf(R.raw.nv_wangzha),
-                        Integer.valueOf(R.raw.boombeffect)});
+                SoundManager.getInstance().playSequence(new Integer[]{R.raw.nv_wangzha,
+                        R.raw.boombeffect});
             } else {
-                SoundManager.getInstance().playSequence(new Integer[]{Integer.valueOf(R.raw.nan_wangzha),
-                        Integer.valueOf(R.raw.boombeffect)});
+                SoundManager.getInstance().playSequence(new Integer[]{R.raw.nan_wangzha,
+                        R.raw.boombeffect});
             }
             AnimationHelper.playFrames(rocketImage, ResourceLoader.getFrames("wanBomb"), 2000L);
             playOneShotAnimation(rocketImage, R.anim.wangzha_out, 11103);
@@ -2497,8 +2497,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         }
         biddingResult = BiddingFactory.deal(biddingSession);
 
-        player2Hand = idsToCards(((SeatState) biddingResult.getSeats().get(1)).getCards());
-        player3Hand = idsToCards(((SeatState) biddingResult.getSeats().get(2)).getCards());
+        player2Hand = idsToCards(biddingResult.getSeats().get(1).getCards());
+        player3Hand = idsToCards(biddingResult.getSeats().get(2).getCards());
 
         if (isFirstRound) {
             startBiddingNow();
@@ -2509,13 +2509,13 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
     private void scheduleFirstBid() {
         // Called for its side effect of filling dealtCardIds, which message 0 deals to seat 1.
-        toIntArray(((SeatState) biddingResult.getSeats().get(0)).getCards());
+        toIntArray(biddingResult.getSeats().get(0).getCards());
         currentSeat = biddingResult.getFirstSeat();
         TaskScheduler.schedule(new NextRoundTask(), 2000L);
     }
 
     private void startBiddingNow() {
-        toIntArray(((SeatState) biddingResult.getSeats().get(0)).getCards());
+        toIntArray(biddingResult.getSeats().get(0).getCards());
         currentSeat = biddingResult.getFirstSeat();
         sendStartRoundMessage();
     }
@@ -2536,10 +2536,10 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // repeat.
             if (maxBidLevel > 0) {
                 for (; bidAmount < 3; bidAmount++) {
-                    if (((SeatState) biddingResult.getSeats().get(bidAmount)).getBid() == maxBidLevel) {
+                    if (biddingResult.getSeats().get(bidAmount).getBid() == maxBidLevel) {
                         Message landlordMsg = Message.obtain();
                         landlordMsg.what = 2;
-                        landlordMsg.arg1 = ((SeatState) biddingResult.getSeats().get(bidAmount)).getSeat();
+                        landlordMsg.arg1 = biddingResult.getSeats().get(bidAmount).getSeat();
                         landlordMsg.arg2 = maxBidLevel;
                         gameHandler.sendMessage(landlordMsg);
                     }
@@ -2567,7 +2567,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     maxBidLevel = seat2Bid;
                     bidAmount = seat2Bid;
                 }
-                ((SeatState) biddingResult.getSeats().get(1)).setBid(bidAmount);
+                biddingResult.getSeats().get(1).setBid(bidAmount);
             } else if (seatId == 3) {
                 isMyTurn = false;
                 if (turnCount < 2) {
@@ -2577,7 +2577,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     maxBidLevel = aiBid;
                     bidAmount = aiBid;
                 }
-                ((SeatState) biddingResult.getSeats().get(2)).setBid(bidAmount);
+                biddingResult.getSeats().get(2).setBid(bidAmount);
             }
             if (!isMyTurn) {
                 // If the maximum has already reached 3, the landlord is declared at once.
@@ -2608,7 +2608,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     public int[] toIntArray(List<Integer> list) {
         dealtCardIds = new int[list.size()];
         for (int i = 0; i < list.size(); i++) {
-            dealtCardIds[i] = list.get(i).intValue();
+            dealtCardIds[i] = list.get(i);
         }
         return dealtCardIds;
     }
@@ -2619,7 +2619,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         List<PokeCard> result = new ArrayList<>();
         int[] ids = new int[pendingList.size()];
         for (int i = 0; i < pendingList.size(); i++) {
-            ids[i] = pendingList.get(i).intValue();
+            ids[i] = pendingList.get(i);
         }
         displayCardIndices = CardUtil.sortIndices(ids, allCards);
         for (int i = 0; i < displayCardIndices.length; i++) {
@@ -2647,14 +2647,14 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             pendingCards = roundResult.getFollowCards();
         }
         RoundResult virtualRoundResult = new RoundResult();
-        List playableCards;
+        List<PokeCard> playableCards;
         if (pendingSeat == 2) {
             // The picker is updated with the landlord seat, its own seat and the seat that played
             // last before it chooses.
-            player2Picker.setLandlordSeat(Integer.valueOf(landlordSeat));
+            player2Picker.setLandlordSeat(landlordSeat);
             player2Picker.setSeat(2);
             player2Picker.setLastPlaySeat(lastPlaySeat);
-            if (lastPlaySeat == player2Picker.getSeat().intValue()) {
+            if (lastPlaySeat == player2Picker.getSeat()) {
                 if (landlordSeat == 1) {
                     player2Picker.setLandlordCardCount(handCards.size());
                 } else {
@@ -2684,14 +2684,14 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             } else {
                 playableCards = player2Picker.choosePlay(null, -1);
             }
-            List finalPlayedCards = new ArrayList<>();
+            List<PokeCard> finalPlayedCards = new ArrayList<>();
             if (playableCards != null && playableCards.size() != 0) {
                 // order the chosen cards from the highest value down
                 for (int i = 17; i > 2; i--) {
                     // Card values run from 17 down to 3 here; a card with a value outside that
                     // range would drop out of the play.
                     for (int j = 0; j < playableCards.size(); j++) {
-                        if (((PokeCard) playableCards.get(j)).getValue() == i) {
+                        if (playableCards.get(j).getValue() == i) {
                             finalPlayedCards.add(playableCards.get(j));
                         }
                     }
@@ -2708,7 +2708,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     virtualRoundResult.setFollowCards(pendingCards);
                 }
             }
-            virtualRoundResult.setNextSeat(Integer.valueOf(nextSeat(pendingSeat)));
+            virtualRoundResult.setNextSeat(nextSeat(pendingSeat));
             virtualRoundResult.setSeat(pendingSeat);
             if (playableCards != null && playableCards.size() > 0) {
                 lastPlaySeat = pendingSeat;
@@ -2720,10 +2720,10 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             virtualRoundResult.setPlayedCards(playableCards);
             virtualRoundResult.setCardsLeft(player2Picker.getCardCount());
         } else if (pendingSeat == 3) {
-            player3Picker.setLandlordSeat(Integer.valueOf(landlordSeat));
+            player3Picker.setLandlordSeat(landlordSeat);
             player3Picker.setSeat(3);
             player3Picker.setLastPlaySeat(lastPlaySeat);
-            if (lastPlaySeat == player3Picker.getSeat().intValue()) {
+            if (lastPlaySeat == player3Picker.getSeat()) {
                 if (landlordSeat == 1) {
                     player3Picker.setLandlordCardCount(handCards.size());
                 } else {
@@ -2749,11 +2749,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             } else {
                 playableCards = player3Picker.choosePlay(null, -1);
             }
-            List finalPlayedCards = new ArrayList<>();
+            List<PokeCard> finalPlayedCards = new ArrayList<>();
             if (playableCards != null && playableCards.size() != 0) {
                 for (int i = 17; i > 2; i--) {
                     for (int j = 0; j < playableCards.size(); j++) {
-                        if (((PokeCard) playableCards.get(j)).getValue() == i) {
+                        if (playableCards.get(j).getValue() == i) {
                             finalPlayedCards.add(playableCards.get(j));
                         }
                     }
@@ -2767,7 +2767,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     virtualRoundResult.setFollowCards(pendingCards);
                 }
             }
-            virtualRoundResult.setNextSeat(Integer.valueOf(nextSeat(pendingSeat)));
+            virtualRoundResult.setNextSeat(nextSeat(pendingSeat));
             virtualRoundResult.setSeat(pendingSeat);
             if (playableCards != null && playableCards.size() > 0) {
                 lastPlaySeat = pendingSeat;
@@ -2910,7 +2910,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 }
             }
             // Only seat 1's score is added to the saved bean count.
-            beanCount += (long) seat1Result.getScore();
+            beanCount += seat1Result.getScore();
             updateBestCoin(beanCount);
             // lastRoundWon also decides whether the stage-2 ad in showAdIfNeeded is skipped.
             lastRoundWon = seat1Result.getScore() > 0;

@@ -21,7 +21,7 @@ public class PlayPicker {
         this.hand = new ArrayList<>(hand);
     }
 
-    public void setLandlordSeat(Integer landlordSeat) {
+    public void setLandlordSeat(int landlordSeat) {
         this.landlordSeat = landlordSeat;
     }
 
@@ -29,7 +29,7 @@ public class PlayPicker {
         this.seat = seat;
     }
 
-    public Integer getSeat() {
+    public int getSeat() {
         return seat;
     }
 
