@@ -48,8 +48,8 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
     private TextView nickname3 = null;
     private TextView score3 = null;
     private int itemIndex = 0;
-    private RoundResultDialog.ItemView itemCache0;
-    private RoundResultDialog.ItemView itemCache1;
+    private ItemView itemCache0;
+    private ItemView itemCache1;
 
     public RoundResultDialog(Context context, int playerPosition, Handler handler) {
         super(context, R.style.dialog);
@@ -119,13 +119,13 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
     // The player's own seat is tested before seat 2, so if playerPosition is 2 that entry fills
     // panel 1 and panel 2 is left as it was. Every other seat fills panel 3.
     public void populate() {
-        for (RoundResult foo : this.players) {
-            if (foo.getSeat() == this.playerPosition) {
-                this.fillSelfResult(foo);
-            } else if (foo.getSeat() == 2) {
-                this.fillSeatTwoResult(foo);
+        for (RoundResult result : this.players) {
+            if (result.getSeat() == this.playerPosition) {
+                this.fillSelfResult(result);
+            } else if (result.getSeat() == 2) {
+                this.fillSeatTwoResult(result);
             } else {
-                this.fillSeatThreeResult(foo);
+                this.fillSeatThreeResult(result);
             }
         }
 
@@ -154,36 +154,36 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
         score.setText(String.valueOf(scoreVal));
     }
 
-    private void fillSelfResult(RoundResult foo) {
-        this.setScoreText(this.nickname1, this.score1, foo.getScore());
+    private void fillSelfResult(RoundResult result) {
+        this.setScoreText(this.nickname1, this.score1, result.getScore());
         // The nickname text is set after setScoreText, which only changes its colour.
         this.nickname1.setText(PersonnalDoudizhuActivity.playerTitleRes);
         // inResultDialog stays raised only while this method runs. endDialogShown stays raised
         // until resetFlag.
         SoundManager.inResultDialog = true;
         SoundManager.endDialogShown = true;
-        this.addMultipleItem(foo.getBid(), R.string.jiaofen);
-        this.addMultipleItem(foo.getBaseScore(), R.string.zhadan);
-        this.addMultipleItem(foo.getSpringMultiple(), R.string.chuntian);
-        int multiple = foo.getMultiple();
+        this.addMultipleItem(result.getBid(), R.string.jiaofen);
+        this.addMultipleItem(result.getBaseScore(), R.string.zhadan);
+        this.addMultipleItem(result.getSpringMultiple(), R.string.chuntian);
+        int multiple = result.getMultiple();
         // A score of exactly 0 takes the losing branch.
-        if (foo.getScore() > 0) {
+        if (result.getScore() > 0) {
             this.loseWinView.setBackgroundDrawable(ResourceLoader.loadDrawable(R.drawable.game_end_dialog_win_text, true));
             this.loseWinTopView.setBackgroundDrawable(ResourceLoader.loadDrawable(R.drawable.iq_grade_dialog_win_bg, true));
             SoundManager.getInstance().play(false, R.raw.win);
             // A streak above 2 shows its count before the label, while a streak of exactly 2 shows
             // only the label. Both double the multiple.
             if (PersonnalDoudizhuActivity.continueWin > 2L) {
-                if (this.continueWin.getVisibility() != 0) {
-                    this.continueWin.setVisibility(0);
+                if (this.continueWin.getVisibility() != View.VISIBLE) {
+                    this.continueWin.setVisibility(View.VISIBLE);
                 }
 
                 this.continueWin.setText(PersonnalDoudizhuActivity.continueWin + this.context.getString(R.string.continue_win));
                 this.addMultipleItem(2, R.string.continue_win);
                 multiple *= 2;
             } else if (PersonnalDoudizhuActivity.continueWin > 1L) {
-                if (this.continueWin.getVisibility() != 0) {
-                    this.continueWin.setVisibility(0);
+                if (this.continueWin.getVisibility() != View.VISIBLE) {
+                    this.continueWin.setVisibility(View.VISIBLE);
                 }
 
                 this.continueWin.setText(R.string.continue_win);
@@ -202,39 +202,39 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
             this.loseWinView.setBackgroundDrawable(ResourceLoader.loadDrawable(R.drawable.game_end_dialog_lose_text, true));
             this.loseWinTopView.setBackgroundDrawable(ResourceLoader.loadDrawable(R.drawable.iq_grade_dialog_lose_bg, true));
             SoundManager.getInstance().play(false, R.raw.lose);
-            if (this.continueWin.getVisibility() != 8) {
-                this.continueWin.setVisibility(8);
+            if (this.continueWin.getVisibility() != View.GONE) {
+                this.continueWin.setVisibility(View.GONE);
             }
         }
 
         this.totalMultiple.setText(String.valueOf(multiple));
         // The base score text is always "600", whatever the round's values.
-        this.baseScore.setText(String.valueOf("600"));
-        this.setPanelVisible(this.head1, foo.isLandlord());
+        this.baseScore.setText("600");
+        this.setPanelVisible(this.head1, result.isLandlord());
         SoundManager.inResultDialog = false;
     }
 
-    private void fillSeatThreeResult(RoundResult foo) {
-        this.setScoreText(this.nickname3, this.score3, foo.getScore());
+    private void fillSeatThreeResult(RoundResult result) {
+        this.setScoreText(this.nickname3, this.score3, result.getScore());
         this.nickname3.setText(PersonnalDoudizhuActivity.player3Name);
-        this.setPanelVisible(this.head3, foo.isLandlord());
+        this.setPanelVisible(this.head3, result.isLandlord());
     }
 
-    private void fillSeatTwoResult(RoundResult foo) {
-        this.setScoreText(this.nickname2, this.score2, foo.getScore());
+    private void fillSeatTwoResult(RoundResult result) {
+        this.setScoreText(this.nickname2, this.score2, result.getScore());
         this.nickname2.setText(PersonnalDoudizhuActivity.player2Name);
-        this.setPanelVisible(this.head2, foo.isLandlord());
+        this.setPanelVisible(this.head2, result.isLandlord());
     }
 
-    // 0 is VISIBLE and 4 is INVISIBLE, so a hidden head keeps its space in the layout. The check
-    // skips redundant setVisibility calls.
+    // A hidden head is INVISIBLE, so it keeps its space in the layout. The check skips redundant
+    // setVisibility calls.
     private void setPanelVisible(View panel, boolean visible) {
         if (visible) {
-            if (panel.getVisibility() != 0) {
-                panel.setVisibility(0);
+            if (panel.getVisibility() != View.VISIBLE) {
+                panel.setVisibility(View.VISIBLE);
             }
-        } else if (panel.getVisibility() != 4) {
-            panel.setVisibility(4);
+        } else if (panel.getVisibility() != View.INVISIBLE) {
+            panel.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -258,8 +258,8 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
 
     }
 
-    private RoundResultDialog.ItemView createItemView() {
-        RoundResultDialog.ItemView itemView = new RoundResultDialog.ItemView();
+    private ItemView createItemView() {
+        ItemView itemView = new ItemView();
         itemView.view = View.inflate(this.context, R.layout.game_end_dialog_left_list_item, null);
         itemView.icon = (ImageView) itemView.view.findViewById(R.id.iv_icon);
         itemView.ratio = (TextView) itemView.view.findViewById(R.id.tv_ratio);
@@ -268,7 +268,7 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
 
     // Indexes 0 and 1 reuse a cached view, while higher ones always inflate a new one. itemIndex
     // only grows, so after the first two rows every row is newly inflated.
-    private RoundResultDialog.ItemView getItemView(int index) {
+    private ItemView getItemView(int index) {
         switch (index) {
             case 0:
                 if (this.itemCache0 == null) {
@@ -291,7 +291,7 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
     // like "<label>  x 2".
     private void addMultipleItem(int multiple, int ratioTextResId) {
         if (multiple >= 2) {
-            RoundResultDialog.ItemView itemView = this.getItemView(this.itemIndex++);
+            ItemView itemView = this.getItemView(this.itemIndex++);
             switch (ratioTextResId) {
                 case R.string.chuntian:
                     itemView.icon.setImageResource(R.drawable.game_end_spring);
@@ -320,11 +320,11 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
 
     private void setIconVisible(View icon, boolean visible) {
         if (visible) {
-            if (icon.getVisibility() != 0) {
-                icon.setVisibility(0);
+            if (icon.getVisibility() != View.VISIBLE) {
+                icon.setVisibility(View.VISIBLE);
             }
-        } else if (icon.getVisibility() != 4) {
-            icon.setVisibility(4);
+        } else if (icon.getVisibility() != View.INVISIBLE) {
+            icon.setVisibility(View.INVISIBLE);
         }
 
     }
