@@ -156,7 +156,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
     private View seat3Indicator;
     public boolean redBackground;
     public boolean bgMusicOn;
-    private final int mainMessageCode = 888;
+    private final int initAdsMessageCode = 888;
     public String gender = "0";
     private boolean autoPassOnTimeout = false;
     private Handler gameHandler = null;
@@ -294,7 +294,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadingView = new LoadingView(this);
         gameRootLayout = (RelativeLayout) findViewById(R.id.doudizhu_layout);
-        gameRootLayout.addView(loadingView, new RelativeLayout.LayoutParams(-1, -1));
+        gameRootLayout.addView(loadingView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT));
         loadingView.setOnClickListener(null);
         loadingView.start();
         createGameHandler();
@@ -403,7 +404,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
     private void sendInitAdsMessage() {
         Message message = Message.obtain();
-        message.what = 888;
+        message.what = initAdsMessageCode;
         gameHandler.sendMessage(message);
     }
 
@@ -890,7 +891,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     }
                     break;
                 }
-                case 888:
+                case initAdsMessageCode:
                     initAdListener();
                     initAds();
                     break;
@@ -918,8 +919,6 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                 new Thread() {
                     @Override
                     public void run() {
-                        Message ms = Message.obtain();
-                        ms.what = 1111;
                         gameHandler.sendEmptyMessage(1111);
                     }
                 }.start();
@@ -1182,9 +1181,8 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
             this.lastPlayType = CardUtil.getCardType(playingCards);
             lastPlayRank = CardUtil.getTypeRank(this.lastPlayType, playingCards);
-            int cardType = this.lastPlayType;
             // Type 0 marks an invalid combination.
-            if (cardType == 0) {
+            if (this.lastPlayType == 0) {
                 showInvalidPlayToast(resetPlayArea);
                 return;
             }
@@ -1229,7 +1227,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     showInvalidPlayToast(resetPlayArea);
                 }
             } else {
-                onBombPlayed(cardType);
+                onBombPlayed(this.lastPlayType);
                 showPlayedCards(selectedCards, false);
                 resetCandidateIndex();
                 lastPlaySeat = 1;
@@ -2078,13 +2076,12 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
         int cardsLeft = result.getCardsLeft();
         // While cards are left, the seat that just acted has its timer hidden and its mask shown.
         if (cardsLeft > 0) {
-            int seat = seatBefore(result.getNextSeat());
-            if (seat == playerSeat) {
+            if (playedSeat == playerSeat) {
                 hideSeatTimer(1);
                 player1Mask.setVisibility(View.VISIBLE);
             } else {
-                hideSeatTimer(seat);
-                getMaskView(seat).setVisibility(View.VISIBLE);
+                hideSeatTimer(playedSeat);
+                getMaskView(playedSeat).setVisibility(View.VISIBLE);
             }
             if (currentPassLayout != null && currentPassLayout.getChildCount() != 0) {
                 currentPassLayout.removeAllViews();
