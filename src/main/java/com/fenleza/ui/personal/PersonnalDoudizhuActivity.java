@@ -817,7 +817,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     break;
                 case 2:
                     // processingBid lets only the first landlord message of a deal through;
-                    // ShowRoundAfterResult clears it.
+                    // resetForNextDeal clears it.
                     if (!processingBid) {
                         processingBid = true;
                         handleBidMessage(msg);
@@ -896,7 +896,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
                     initAds();
                     break;
                 case 1111:
-                    ShowRoundAfterResult();
+                    resetForNextDeal();
                     break;
                 case 20:
                     UiUtil.showExitDialog(PersonnalDoudizhuActivity.this);
@@ -926,7 +926,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
 
             // Clears all per-deal state and starts the next deal; any field not reset here carries
             // over into the next round.
-            private void ShowRoundAfterResult() {
+            private void resetForNextDeal() {
                 processingBid = false;
 
                 // Only seats 2 and 3 have card counters. This restores the ones that turned red at
