@@ -2806,7 +2806,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // This is integer division: a multiplier of 4 after a bid of 2 gives 2, and a
             // multiplier of 3 after a bid of 2 gives 1. It is 0 when nobody bid, so there is no
             // division by zero.
-            int baseScore = maxBidLevel != 0 ? multiplier / maxBidLevel : 0;
+            int bombMultiple = maxBidLevel != 0 ? multiplier / maxBidLevel : 0;
             // the landlord made the last play, so the landlord won
             boolean landlordWon = landlordSeat == lastPlaySeat;
             int springMultiplier;
@@ -2847,7 +2847,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             seat1Result.setMultiple(multiplier * springMultiplier);
             seat1Result.setSpringMultiple(springMultiplier);
             // Every score is built on 600 per spring level: 600 normally and 1200 after a spring.
-            // The bomb multiplier only feeds setMultiple and baseScore, not the beans won.
+            // The bomb multiplier only feeds setMultiple and setBombMultiple, not the beans won.
             int basePlayScore = seat1Result.getSpringMultiple() * 600;
             if (landlordWon) {
                 if (landlordSeat == playerSeat) {
@@ -2912,7 +2912,7 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // lastRoundWon also decides whether the stage-2 ad in showAdIfNeeded is skipped.
             lastRoundWon = seat1Result.getScore() > 0;
             recordGameResult(lastRoundWon);
-            seat1Result.setBaseScore(baseScore);
+            seat1Result.setBombMultiple(bombMultiple);
             seat1Result.setCardsLeft(handCards.size());
             seat1Result.setBid(maxBidLevel);
             // The AI entries get the live hand lists, so the result shows whatever cards those

@@ -163,7 +163,7 @@ public class RoundResultDialog extends Dialog implements View.OnClickListener {
         SoundManager.inResultDialog = true;
         SoundManager.endDialogShown = true;
         this.addMultipleItem(result.getBid(), R.string.jiaofen);
-        this.addMultipleItem(result.getBaseScore(), R.string.zhadan);
+        this.addMultipleItem(result.getBombMultiple(), R.string.zhadan);
         this.addMultipleItem(result.getSpringMultiple(), R.string.chuntian);
         int multiple = result.getMultiple();
         // A score of exactly 0 takes the losing branch.

@@ -100,7 +100,7 @@ public class RoundTest extends GameTestBase {
         play.setAccessible(true);
         play.invoke(activity, false, bomb);
         assertEquals(6, (int) get("multiplier"));
-        assertEquals(2, activity.seat1Result.getBaseScore());
+        assertEquals(2, activity.seat1Result.getBombMultiple());
     }
 
     private List<PokeCard> cards(int count) {
@@ -130,7 +130,7 @@ public class RoundTest extends GameTestBase {
         settle(1, 1, 0, 12, 17);
         assertEquals(1200, activity.seat1Result.getScore());
         assertEquals(-600, activity.seat2Result.getScore());
-        assertEquals(2, activity.seat1Result.getBaseScore());
+        assertEquals(2, activity.seat1Result.getBombMultiple());
         // spring: both farmers still hold 17 cards; the first win made a streak, which doubles
         settle(1, 1, 0, 17, 17);
         assertEquals(2, activity.seat1Result.getSpringMultiple());

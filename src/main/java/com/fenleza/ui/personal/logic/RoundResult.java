@@ -15,7 +15,7 @@ public class RoundResult {
     private boolean landlord;
     private int multiple;
     private int springMultiple;
-    private int baseScore;
+    private int bombMultiple;
     private int bid;
 
     public int getSeat() {
@@ -91,12 +91,12 @@ public class RoundResult {
         this.springMultiple = springMultiple;
     }
 
-    public int getBaseScore() {
-        return baseScore;
+    public int getBombMultiple() {
+        return bombMultiple;
     }
 
-    public void setBaseScore(int baseScore) {
-        this.baseScore = baseScore;
+    public void setBombMultiple(int bombMultiple) {
+        this.bombMultiple = bombMultiple;
     }
 
     public int getBid() {
