@@ -2532,11 +2532,11 @@ public class PersonnalDoudizhuActivity extends GameBaseActivity implements View.
             // maxBidLevel and only one landlord message is sent. processingBid also drops any
             // repeat.
             if (maxBidLevel > 0) {
-                for (; bidAmount < 3; bidAmount++) {
-                    if (biddingResult.getSeats().get(bidAmount).getBid() == maxBidLevel) {
+                for (int i = 0; i < 3; i++) {
+                    if (biddingResult.getSeats().get(i).getBid() == maxBidLevel) {
                         Message landlordMsg = Message.obtain();
                         landlordMsg.what = 2;
-                        landlordMsg.arg1 = biddingResult.getSeats().get(bidAmount).getSeat();
+                        landlordMsg.arg1 = biddingResult.getSeats().get(i).getSeat();
                         landlordMsg.arg2 = maxBidLevel;
                         gameHandler.sendMessage(landlordMsg);
                     }
